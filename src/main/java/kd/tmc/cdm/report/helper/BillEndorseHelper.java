@@ -95,7 +95,7 @@ public class BillEndorseHelper {
     /**
      * 初始化 过滤面板的日期范围过滤条件
      */
-    private static QFilter initDateRange(Map<String, Object> filterParam, Map<String, String> mapping) {
+    static QFilter initDateRange(Map<String, Object> filterParam, Map<String, String> mapping) {
         // Defaults to bizdate unless the mapping names another property under the same
         // filter_dateranges key that is used to read the panel value.
         String property = "bizdate";
