@@ -72,7 +72,7 @@ public class BillChequeViewPlugin extends AbstractReportFormPlugin {
                 this.getModel().setValue("filter_accountbank", null);
                 break;
             case "filter_dateranges"://时间范围
-                if (!"custom".equals(e.getChangeSet()[0])) {
+                if (!"custom".equals(e.getChangeSet()[0].getNewValue())) {
                     this.getModel().setValue("filter_dateranges_startdate", null);//时间段开始时间
                     this.getModel().setValue("filter_dateranges_enddate", null);//时间段结束时间
                 }
