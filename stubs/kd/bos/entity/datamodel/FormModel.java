@@ -124,7 +124,7 @@ public class FormModel {
                 return record(entity, value);
             case "mulbasedata":
                 MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
-                Collection<?> items = value == null ? List.of() : value instanceof Collection ? (Collection<?>) value
+                Collection<?> items = value == null || "".equals(value) ? List.of() : value instanceof Collection ? (Collection<?>) value
                         : Arrays.asList(value.toString().split(","));
                 for (Object item : items) {
                     DynamicObject row = new DynamicObject(new DynamicObjectType(entity + "_mul"));
@@ -133,7 +133,7 @@ public class FormModel {
                 }
                 return rows;
             case "date":
-                return value instanceof String ? Timestamp.valueOf(value + " 00:00:00") : (Date) value;
+                return "".equals(value) ? null : value instanceof String ? Timestamp.valueOf(value + " 00:00:00") : (Date) value;
             case "checkbox":
                 return value == null ? Boolean.FALSE : Boolean.valueOf(value.toString());
             default:
