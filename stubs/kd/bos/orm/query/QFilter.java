@@ -5,9 +5,11 @@
 package kd.bos.orm.query;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 public class QFilter implements Serializable {
@@ -55,7 +57,8 @@ public class QFilter implements Serializable {
 
     @Override
     public String toString() {
-        Object shown = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
+        Object shown = value instanceof Object[] ? Arrays.asList((Object[]) value)
+                : value instanceof Date ? new Timestamp(((Date) value).getTime()) : value;
         StringBuilder text = new StringBuilder(property + " " + cp + " " + (shown instanceof String ? "'" + shown + "'" : shown));
         for (QFilter filter : ands) {
             text.append(" AND ").append(filter);
