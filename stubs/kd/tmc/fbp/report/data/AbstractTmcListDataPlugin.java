@@ -5,7 +5,6 @@
 package kd.tmc.fbp.report.data;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,8 +12,8 @@ import java.util.Map;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Field;
 import kd.bos.algo.GroupbyDataSet;
-import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.tmc.cdm.report.helper.ReportDataHelper;
 
 public abstract class AbstractTmcListDataPlugin {
 
@@ -22,13 +21,9 @@ public abstract class AbstractTmcListDataPlugin {
 
     public abstract DataSet query(ReportQueryParam param, Object ext) throws Throwable;
 
-    /** The filter items of the query by name. */
+    /** The filter items of the query by name: the same map as the project's helper, written once there. */
     protected Map<String, Object> transQueryParam(ReportQueryParam param) {
-        Map<String, Object> params = new HashMap<>();
-        for (FilterItemInfo item : param.getFilter().getFilterItems()) {
-            params.put(item.getPropName(), item.getValue());
-        }
-        return params;
+        return ReportDataHelper.transQueryParam(param);
     }
 
     /** One row per group of the detail rows (sumlevel 0): the sums, labelled 小计, sumlevel 1. */
