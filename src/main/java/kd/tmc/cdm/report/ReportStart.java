@@ -44,17 +44,21 @@ import kd.tmc.fbp.report.data.AbstractTmcListDataPlugin;
 
 public class ReportStart {
 
-    /** An opened report: the form, the query, and its rows (null when a check stopped it). */
+    /** An opened report: the form, its plug-ins, the query, and its rows (null when a check stopped it). */
     public static class OpenedReport {
         public final FormView view;
+        final List<AbstractReportFormPlugin> plugins;
+        final AbstractTmcListDataPlugin dataPlugin;
         public final ReportQueryParam param = new ReportQueryParam();
         public final List<AbstractReportColumn> columns = new ArrayList<>();
         public final TreeReportListEvent tree = new TreeReportListEvent();
         public String defaultOrg;
         public DataSet rows;
 
-        OpenedReport(FormView view) {
+        OpenedReport(FormView view, List<AbstractReportFormPlugin> plugins, AbstractTmcListDataPlugin dataPlugin) {
             this.view = view;
+            this.plugins = plugins;
+            this.dataPlugin = dataPlugin;
         }
     }
 
@@ -83,7 +87,7 @@ public class ReportStart {
             plugins.add(new BillChequeViewPlugin());
             dataPlugin = new BillChequeDataListPlugin();
         }
-        OpenedReport opened = new OpenedReport(view);
+        OpenedReport opened = new OpenedReport(view, plugins, dataPlugin);
         Map<String, String> filterValues = signIn(values);
         if (filterValues.containsKey("commFilters")) {
             view.getFormShowParameter().getCustomParams().put("commFilters", filterValues.remove("commFilters"));
@@ -98,16 +102,24 @@ public class ReportStart {
         plugins.forEach(plugin -> plugin.beforeBindData(event));
         opened.defaultOrg = String.valueOf(view.getModel().getValue("filter_company"));
         filterValues.forEach(view.getModel()::setValue);
-        opened.param.setFilter(view.getModel().toFilterInfo());
         plugins.forEach(plugin -> plugin.initDefaultQueryParam(opened.param));
+        return query(opened);
+    }
+
+    /** Runs the query on the form's present filter values, as a user's click on query does. */
+    public static OpenedReport query(OpenedReport opened) throws Throwable {
+        List<AbstractReportFormPlugin> plugins = opened.plugins;
+        opened.rows = null;
+        opened.columns.clear();
+        opened.param.setFilter(opened.view.getModel().toFilterInfo());
         for (AbstractReportFormPlugin plugin : plugins) {
             if (!plugin.verifyQuery(opened.param)) {
                 return opened;
             }
         }
         plugins.forEach(plugin -> plugin.beforeQuery(opened.param));
-        opened.rows = dataPlugin.query(opened.param, null);
-        view.getModel().getColumns().forEach(column -> opened.columns.add(new ReportColumn(column)));
+        opened.rows = opened.dataPlugin.query(opened.param, null);
+        opened.view.getModel().getColumns().forEach(column -> opened.columns.add(new ReportColumn(column)));
         CreateColumnEvent columnEvent = new CreateColumnEvent(opened.param, opened.columns);
         plugins.forEach(plugin -> plugin.afterCreateColumn(columnEvent));
         plugins.forEach(plugin -> plugin.setTreeReportList(opened.tree));

@@ -45,7 +45,7 @@ class BillChequeReportTest {
     @Test
     void chequeViewSetsF7FiltersChecksTheCustomRangeAndShowsATree() throws Throwable {
         ReportStart.OpenedReport opened = open("cheque", "cheque", "filter_bank=1", "filter_accountbank=1");
-        assertEquals("org.id in [2, 3]", opened.view.getControl("filter_accountbank").fireBeforeF7Select().getListFilterParameter().getFilter().toString());
+        assertEquals("org.id in [2, 3] AND bank.id in [1]", opened.view.getControl("filter_accountbank").fireBeforeF7Select().getListFilterParameter().getFilter().toString());
         assertEquals("settlementtype = '1' AND enable = '1'",
                 opened.view.getControl("filter_billtypebase").fireBeforeF7Select().getListFilterParameter().getFilter().toString());
         assertTrue(opened.tree.isTreeReportList());
@@ -59,6 +59,9 @@ class BillChequeReportTest {
         opened.view.getModel().setValue("filter_dateranges_startdate", "2026-02-01");
         opened.view.getModel().setValue("filter_dateranges", "custom");
         assertEquals("2026-02-01 00:00:00.0", String.valueOf(opened.view.getModel().getValue("filter_dateranges_startdate")));
+        // a second query on the same form checks its own dates
+        opened.view.getModel().setValue("filter_dateranges_enddate", "2026-01-01");
+        assertEquals(List.of("开始日期不能大于结束日期"), ReportStart.query(opened).view.getTips());
 
         assertEquals(List.of("自定义日期范围不能为空"), open("cheque", "cheque", "filter_dateranges_startdate=").view.getTips());
         assertEquals(List.of("开始日期不能大于结束日期"), open("cheque", "cheque", "filter_dateranges_startdate=2027-01-01").view.getTips());
@@ -74,6 +77,10 @@ class BillChequeReportTest {
         // org 1 is authorized but has no cash management init
         assertEquals("id in [2, 3]", opened.view.getControl("filter_company").fireBeforeF7Select().getListFilterParameter().getFilter().toString());
         assertEquals(List.of("B2"), rows(opened).stream().filter(r -> r.get("batchno") != null).map(r -> r.get("batchno")).collect(java.util.stream.Collectors.toList()));
+        // a second query on the same form checks its own query type
+        opened.view.getModel().setValue("filter_querytype", "orgview");
+        assertEquals(List.of("资金管理组织视图不能为空"), ReportStart.query(opened).view.getTips());
+        assertNull(opened.rows);
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.tmc.cdm.report;
 import static kd.tmc.cdm.report.Reports.load;
 import static kd.tmc.cdm.report.Reports.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
@@ -34,6 +35,9 @@ class BillEndorseHelperTest {
         LocalDate quarterStart = LocalDate.now().withMonth((LocalDate.now().getMonthValue() - 1) / 3 * 3 + 1).withDayOfMonth(1);
         assertTrue(filter("filter_dateranges=thisquarter").contains("bizdate >= " + quarterStart + " 00:00:00.0"));
         assertTrue(filter("filter_dateranges=twoyear").contains("bizdate >= " + LocalDate.now().minusYears(2)));
+        assertFalse(filter("filter_dateranges=").contains("bizdate"));
+        assertFalse(filter("endorsertype=user").contains("beendorsortext"));
+        assertFalse(filter("beendorsertext=").contains("beendorsortext"));
     }
 
     @Test

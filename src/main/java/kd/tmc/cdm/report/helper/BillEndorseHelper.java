@@ -76,15 +76,15 @@ public class BillEndorseHelper {
         //背书人
         String endorserType = (String)filterParam.get("endorsertype");
         // With endorsertype "others", the endorsee comes as free text in a comma-separated list,
-        // so "A,B" becomes an in-condition on A and B.
-        if (StringUtils.isNotEmpty(endorserType) && "others".equals(endorserType)) {
+        // so "A,B" becomes an in-condition on A and B; empty text adds no endorsee condition.
+        if (StringUtils.isNotEmpty(endorserType) && "others".equals(endorserType) && StringUtils.isNotEmpty((String) filterParam.get("beendorsertext"))) {
             String beEndorserTexts = (String)filterParam.get("beendorsertext");
             String[] beEndorserText = beEndorserTexts.split(",");
             qFilter.and(new QFilter("beendorsortext", "in", beEndorserText));
         }
         // Any other non-empty endorsertype reads the endorsee as a selected record and matches its
-        // name exactly.
-        if (StringUtils.isNotEmpty(endorserType) && !"others".equals(endorserType)) {
+        // name exactly; with no record picked it adds no endorsee condition.
+        if (StringUtils.isNotEmpty(endorserType) && !"others".equals(endorserType) && filterParam.get("beendorser") != null) {
             DynamicObject beEndorser = (DynamicObject) filterParam.get("beendorser");
             String text = beEndorser.getString("name");
             qFilter.and(new QFilter("beendorsortext", "=", text));
@@ -103,7 +103,7 @@ public class BillEndorseHelper {
             property = mapping.get(BillTradeConstant.FILTER_DATE_RANGES);
         }
         QFilter filter = null;
-        String dateRange = String.valueOf(filterParam.get(BillTradeConstant.FILTER_DATE_RANGES));
+        String dateRange = (String) filterParam.get(BillTradeConstant.FILTER_DATE_RANGES);
         if (!EmptyUtil.isEmpty(dateRange)) {
             // custom takes the panel's own start and end dates, and every other range is turned
             // into dates here; both bounds are inclusive.

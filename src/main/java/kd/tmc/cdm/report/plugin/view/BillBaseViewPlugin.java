@@ -5,8 +5,8 @@
  * and the standard currency from that org's cash management init record. The company selector
  * lists only authorized orgs that have such a record. verifyQuery checks the filters for the "org"
  * or "orgview" query type and then the common required filters, and beforeQuery adds decoded
- * common filters and the view's org ids. Both methods read the same paramMap, which is built once
- * by getParamMap.
+ * common filters and the view's org ids. Both methods read the same paramMap, which getParamMap
+ * builds anew for each query.
  */
 package kd.tmc.cdm.report.plugin.view;
 
@@ -41,8 +41,8 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class BillBaseViewPlugin extends AbstractReportFormPlugin {
 
     /**
-     * Translated query parameters, built on the first getParamMap call and then reused by every
-     * later verifyQuery and beforeQuery call on this instance; nothing in this class resets it.
+     * Translated query parameters of the current query: verifyQuery resets them, and the
+     * following getParamMap call builds them from that query's param.
      */
     private Map<String,Object>  paramMap = null;
 
@@ -65,6 +65,7 @@ public class BillBaseViewPlugin extends AbstractReportFormPlugin {
 
     @Override
     public boolean verifyQuery(ReportQueryParam param) {
+        this.paramMap = null;
         Map<String, Object> paramMap = getParamMap(param);
         // The cast assumes filter_company is a multi-select basedata field, where each entry holds
         // the selected org under "fbasedataid".
@@ -119,8 +120,8 @@ public class BillBaseViewPlugin extends AbstractReportFormPlugin {
                 return false;
             }
         }
-        // The rate table, currency and unit are read from the filter itself rather than from the
-        // cached paramMap, so they reflect this query's values.
+        // The rate table, currency and unit are read from the filter itself rather than from
+        // paramMap.
         DynamicObject rateTable = (DynamicObject) param.getFilter().getFilterItem("filter_exratetable").getValue();
         if (EmptyUtil.isEmpty(rateTable)) {
             this.getView().showTipNotification(ResManager.loadKDString("汇率表条件不能为空", "BillBaseViewPlugin2", SYSTEM_TYPE));
@@ -258,8 +259,8 @@ public class BillBaseViewPlugin extends AbstractReportFormPlugin {
      * 获取查询条件
      */
     private Map<String, Object> getParamMap(ReportQueryParam param) {
-        // Lazily translates the parameters on the first call only; later calls return the same map
-        // even when a different param is passed.
+        // Translates the parameters on the first call after verifyQuery resets them; later calls
+        // of the same query return the same map.
         if (paramMap == null) {
             paramMap = ReportDataHelper.transQueryParam(param);
         }

@@ -84,9 +84,10 @@ public class BillChequeViewPlugin extends AbstractReportFormPlugin {
 
     @Override
     public boolean verifyQuery(ReportQueryParam param) {
+        this.paramMap = null;
         Map<String, Object> paramMap = getParamMap(param);
-        // The range type is read from the model, while the start and end dates come from the
-        // cached paramMap.
+        // The range type is read from the model, while the start and end dates come from this
+        // query's paramMap.
         String dateRange = (String)this.getModel().getValue("filter_dateranges");
         if (RptDateRangeEnum.CUSTOM.getValue().equals(dateRange) ){
             // For the custom range, both ends are required; an empty start or end blocks the
@@ -138,18 +139,19 @@ public class BillChequeViewPlugin extends AbstractReportFormPlugin {
                 long id = obj.getDynamicObject("fbasedataid").getLong("id");
                 companyIdList.add(id);
             }
-            // Each condition below is applied only when its own selection is present.
+            // Each condition below is applied only when its own selection is present, and-ed to
+            // the ones before it.
             if (!bankIdList.isEmpty()) {
                 showParameter.getListFilterParameter().setFilter(new QFilter("bank.id", "in", bankIdList));
             }
             if (!companyIdList.isEmpty()) {
-                showParameter.getListFilterParameter().setFilter(new QFilter("org.id", "in", companyIdList));
+                showParameter.getListFilterParameter().setFilter(new QFilter("org.id", "in", companyIdList).and(showParameter.getListFilterParameter().getFilter()));
             }
             if (companyView != null) {
                 // Every org under the chosen view is collected by the view's number to restrict
                 // accounts by owning org.
                 List<Long> companyViewIdList = OrgUnitServiceHelper.getAllOrg(companyView.getString("number"));
-                showParameter.getListFilterParameter().setFilter(new QFilter("org.id", "in", companyViewIdList));
+                showParameter.getListFilterParameter().setFilter(new QFilter("org.id", "in", companyViewIdList).and(showParameter.getListFilterParameter().getFilter()));
             }
         });
     }
@@ -172,7 +174,7 @@ public class BillChequeViewPlugin extends AbstractReportFormPlugin {
      * 获取查询条件
      */
     private Map<String, Object> getParamMap(ReportQueryParam param) {
-        // Built on the first call and reused afterwards, as in the base view plugin.
+        // Built anew by each verifyQuery and reused afterwards, as in the base view plugin.
         if (paramMap == null) {
             paramMap = ReportDataHelper.transQueryParam(param);
         }
