@@ -86,7 +86,7 @@ public class FormModel {
         Object converted = convert(types.get(name), value);
         values.put(name, converted);
         if (!Objects.equals(key(old), key(converted))) {
-            PropertyChangedArgs args = new PropertyChangedArgs(new FieldProp(name), new ChangeData[]{new ChangeData(old, converted)});
+            PropertyChangedArgs args = new PropertyChangedArgs(new FieldProp(name), new ChangeData[]{new ChangeData(converted)});
             listeners.forEach(listener -> listener.accept(args));
         }
     }

@@ -60,25 +60,25 @@ public class PayableBillSumReportListViewPlugin extends AbstractReportFormPlugin
             // 汇总方式
             Object sumType = filterInfo.getValue("filter_sumtype");
             if (sumType == null) {
-                this.getView().showTipNotification(ResManager.loadKDString("汇总方式不能为空", "PayableBillSumReportListViewPlugin_0", "tmc-cdm-report", new Object[0]), 3000);
+                this.getView().showTipNotification(ResManager.loadKDString("汇总方式不能为空", "PayableBillSumReportListViewPlugin_0", "tmc-cdm-report"), 3000);
                 return false;
             }
 
             // 查询组织方式
             Object queryType = filterInfo.getValue("filter_querytype");
             if (queryType == null) {
-                this.getView().showTipNotification(ResManager.loadKDString("查询方式不能为空", "PayableBillSumReportListViewPlugin_1", "tmc-cdm-report", new Object[0]), 3000);
+                this.getView().showTipNotification(ResManager.loadKDString("查询方式不能为空", "PayableBillSumReportListViewPlugin_1", "tmc-cdm-report"), 3000);
                 return false;
             } else if ("companyquery".equals(String.valueOf(queryType))) {
                 Object company = filterInfo.getValue("filter_company");
                 if (company == null) {
-                    this.getView().showTipNotification(ResManager.loadKDString("资金组织不能为空。", "PayableBillSumReportListViewPlugin_2", "tmc-cdm-report", new Object[0]), 3000);
+                    this.getView().showTipNotification(ResManager.loadKDString("资金组织不能为空。", "PayableBillSumReportListViewPlugin_2", "tmc-cdm-report"), 3000);
                     return false;
                 }
             } else if ("companyviewquery".equals(String.valueOf(queryType))) {
                 Object companyView = filterInfo.getValue("filter_companyview");
                 if (companyView == null) {
-                    this.getView().showTipNotification(ResManager.loadKDString("资金管理组织视图不能为空", "PayableBillSumReportListViewPlugin_3", "tmc-cdm-report", new Object[0]), 3000);
+                    this.getView().showTipNotification(ResManager.loadKDString("资金管理组织视图不能为空", "PayableBillSumReportListViewPlugin_3", "tmc-cdm-report"), 3000);
                     return false;
                 }
             }
@@ -91,13 +91,13 @@ public class PayableBillSumReportListViewPlugin extends AbstractReportFormPlugin
                 if ("finorg".equals(String.valueOf(acceptorType))) {
                     Object acceptorOrg = filterInfo.getValue("filter_acceptororg");
                     if (acceptorOrg == null) {
-                        this.getView().showTipNotification(ResManager.loadKDString("承兑人不能为空", "PayableBillSumReportListViewPlugin_4", "tmc-cdm-report", new Object[0]), 3000);
+                        this.getView().showTipNotification(ResManager.loadKDString("承兑人不能为空", "PayableBillSumReportListViewPlugin_4", "tmc-cdm-report"), 3000);
                         return false;
                     }
                 } else if ("nonfinorginfo".equals(String.valueOf(acceptorType))) {
                     Object acceptorText = filterInfo.getValue("filter_acceptortext");
                     if (ObjectUtils.isEmpty(acceptorText)) {
-                        this.getView().showTipNotification(ResManager.loadKDString("承兑人不能为空", "PayableBillSumReportListViewPlugin_5", "tmc-cdm-report", new Object[0]), 3000);
+                        this.getView().showTipNotification(ResManager.loadKDString("承兑人不能为空", "PayableBillSumReportListViewPlugin_5", "tmc-cdm-report"), 3000);
                         return false;
                     }
                 }
@@ -106,14 +106,14 @@ public class PayableBillSumReportListViewPlugin extends AbstractReportFormPlugin
             // 汇率表
             Object exRateTable = filterInfo.getValue("filter_exratetable");
             if (exRateTable == null) {
-                this.getView().showTipNotification(ResManager.loadKDString("汇率表不能为空。", "PayableBillSumReportListViewPlugin_7", "tmc-cdm-report", new Object[0]), 3000);
+                this.getView().showTipNotification(ResManager.loadKDString("汇率表不能为空。", "PayableBillSumReportListViewPlugin_7", "tmc-cdm-report"), 3000);
                 return false;
             }
 
             // 报告币
             Object reportCurrency = filterInfo.getValue("filter_reportcurrency");
             if (reportCurrency == null) {
-                this.getView().showTipNotification(ResManager.loadKDString("报告币不能为空。", "PayableBillSumReportListViewPlugin_8", "tmc-cdm-report", new Object[0]), 3000);
+                this.getView().showTipNotification(ResManager.loadKDString("报告币不能为空。", "PayableBillSumReportListViewPlugin_8", "tmc-cdm-report"), 3000);
                 return false;
             }
 
@@ -127,7 +127,7 @@ public class PayableBillSumReportListViewPlugin extends AbstractReportFormPlugin
             Object queryDateEnd = filterInfo.getValue("filter_querydate_end");
             // 自定义日期范围
             if ("custom".equals(dateRanges) && (queryDateStart == null || queryDateEnd == null)) {
-                this.getView().showTipNotification(ResManager.loadKDString("自定义日期范围不能为空", "PayableBillSumReportListViewPlugin_9", "tmc-cdm-report", new Object[0]), 3000);
+                this.getView().showTipNotification(ResManager.loadKDString("自定义日期范围不能为空", "PayableBillSumReportListViewPlugin_9", "tmc-cdm-report"), 3000);
                 return false;
             }
         }
@@ -144,7 +144,6 @@ public class PayableBillSumReportListViewPlugin extends AbstractReportFormPlugin
     public void propertyChanged(PropertyChangedArgs e) {
         String property = e.getProperty().getName();
         ChangeData[] changeSet = e.getChangeSet();
-        changeSet[0].getOldValue();
         Object newValue = changeSet[0].getNewValue();
         switch (property) {
             case "filter_querytype":
@@ -273,8 +272,8 @@ public class PayableBillSumReportListViewPlugin extends AbstractReportFormPlugin
             // rate table; with no row, both fields keep their previous values.
             DynamicObjectCollection coll = QueryServiceHelper.query("queryCashInit", "cas_cashmgtinit", "exratetable,standardcurrency", new QFilter[]{new QFilter("org", "=", org2.getPkValue())}, null);
             if (coll != null && !coll.isEmpty()) {
-                this.getModel().setValue("filter_reportcurrency", Long.valueOf(((DynamicObject) coll.get(0)).getLong("standardcurrency")));
-                this.getModel().setValue("filter_exratetable", Long.valueOf(((DynamicObject) coll.get(0)).getLong("exratetable")));
+                this.getModel().setValue("filter_reportcurrency", coll.get(0).getLong("standardcurrency"));
+                this.getModel().setValue("filter_exratetable", coll.get(0).getLong("exratetable"));
             }
         }
 

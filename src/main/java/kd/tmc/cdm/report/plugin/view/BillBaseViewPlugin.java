@@ -236,8 +236,8 @@ public class BillBaseViewPlugin extends AbstractReportFormPlugin {
                         null);
                 if (coll != null && !coll.isEmpty()) {
                     // Only the first matching init record is used, and both fields are set by id.
-                    this.getModel().setValue("filter_reportcurrency",((DynamicObject) coll.get(0)).getLong("standardcurrency"));
-                    this.getModel().setValue("filter_exratetable",((DynamicObject) coll.get(0)).getLong("exratetable"));
+                    this.getModel().setValue("filter_reportcurrency",coll.get(0).getLong("standardcurrency"));
+                    this.getModel().setValue("filter_exratetable",coll.get(0).getLong("exratetable"));
                 }
 
             }
