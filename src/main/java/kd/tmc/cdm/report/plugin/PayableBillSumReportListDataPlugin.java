@@ -679,8 +679,8 @@ public class PayableBillSumReportListDataPlugin extends AbstractTmcListDataPlugi
             case "":
             case "custom":
                 // 自定义
-                Object filterStartDate = transQueryParam.get("filter_querydate_end");
-                if (!ObjectUtils.isEmpty(filterStartDate)) {
+                Object filterEndDate = transQueryParam.get("filter_querydate_end");
+                if (!ObjectUtils.isEmpty(filterEndDate)) {
                     endDate = (Date) transQueryParam.get("filter_querydate_end");
                 }
                 break;

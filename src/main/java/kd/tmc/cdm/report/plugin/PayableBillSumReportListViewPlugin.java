@@ -247,30 +247,30 @@ public class PayableBillSumReportListViewPlugin extends AbstractReportFormPlugin
         // The field is cleared first, so an earlier selection does not survive when no
         // organization qualifies.
         getModel().setValue("filter_company", null);
-        DynamicObject org2 = null;
+        DynamicObject company = null;
         if (authOrgIds != null && !authOrgIds.isEmpty()) {
             if (authOrgIds.contains(org)) { // 当前用户所属组织在授权组织内，默认当前用户所属组织
-                org2 = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
+                company = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
                 // The company filter takes a collection, so the single organization is wrapped in
                 // a one-element DynamicObjectCollection.
                 DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
-                dynamicObjects.add(org2);
+                dynamicObjects.add(company);
                 getModel().setValue("filter_company", dynamicObjects);
             } else { // 当前用户所属组织不在授权组织内，默认授权组织第一个
-                org2 = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
-                if (EmptyUtil.isNoEmpty(org2)) {
+                company = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
+                if (EmptyUtil.isNoEmpty(company)) {
                     DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
-                    dynamicObjects.add(org2);
+                    dynamicObjects.add(company);
                     getModel().setValue("filter_company", dynamicObjects);
                 }
             }
         }
         // 获取本位币和汇率表
-        if (org2 != null) {
+        if (company != null) {
             // Reads the cash management initialization rows of the chosen organization. Only the
             // first row's standard currency and exchange-rate table become the report currency and
             // rate table; with no row, both fields keep their previous values.
-            DynamicObjectCollection coll = QueryServiceHelper.query("queryCashInit", "cas_cashmgtinit", "exratetable,standardcurrency", new QFilter[]{new QFilter("org", "=", org2.getPkValue())}, null);
+            DynamicObjectCollection coll = QueryServiceHelper.query("queryCashInit", "cas_cashmgtinit", "exratetable,standardcurrency", new QFilter[]{new QFilter("org", "=", company.getPkValue())}, null);
             if (coll != null && !coll.isEmpty()) {
                 this.getModel().setValue("filter_reportcurrency", coll.get(0).getLong("standardcurrency"));
                 this.getModel().setValue("filter_exratetable", coll.get(0).getLong("exratetable"));

@@ -209,30 +209,30 @@ public class BillBaseViewPlugin extends AbstractReportFormPlugin {
         this.getModel().setValue("filter_company",null);
 
         if (authOrgIds != null && !authOrgIds.isEmpty()) {
-            DynamicObject dynamicObjects = null;
+            DynamicObject company = null;
             // The current org is preferred when it is authorized; otherwise the first id in the
             // returned list is used.
             if (authOrgIds.contains(org)) {
                 // Unlike the other branch, this result is added to the collection without an
                 // emptiness check.
-                dynamicObjects = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
-                DynamicObjectCollection dynamicObjects1 = new DynamicObjectCollection();
-                dynamicObjects1.add(dynamicObjects);
-                this.getModel().setValue("filter_company",dynamicObjects1);
+                company = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
+                DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
+                dynamicObjects.add(company);
+                this.getModel().setValue("filter_company",dynamicObjects);
             } else {
-                dynamicObjects = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
-                if(EmptyUtil.isNoEmpty(dynamicObjects)){
-                    DynamicObjectCollection dynamicObjects1 = new DynamicObjectCollection();
-                    dynamicObjects1.add(dynamicObjects);
-                    this.getModel().setValue("filter_company",dynamicObjects1);
+                company = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
+                if(EmptyUtil.isNoEmpty(company)){
+                    DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
+                    dynamicObjects.add(company);
+                    this.getModel().setValue("filter_company",dynamicObjects);
                 }
             }
             // The rate table and currency defaults come from the same org that was chosen above.
-            if (dynamicObjects != null) {
+            if (company != null) {
                 DynamicObjectCollection coll =QueryServiceHelper.query("queryCashInit",
                         "cas_cashmgtinit",
                         "exratetable,standardcurrency",
-                        new QFilter[]{new QFilter("org", "=",dynamicObjects.getPkValue())},
+                        new QFilter[]{new QFilter("org", "=",company.getPkValue())},
                         null);
                 if (coll != null && !coll.isEmpty()) {
                     // Only the first matching init record is used, and both fields are set by id.
