@@ -65,13 +65,11 @@ public class BillEndorseHelper {
         if ("internal".equals(endorseFlow)) {
             // bd_supplier and bd_customer appear in both the internal and external lists, so rows
             // with those payee types pass either choice.
-            QFilter qfilter = new QFilter("payeetypetext", "in", new String[]{"bos_org", "bd_supplier", "bd_customer"});
-            qFilter.and(qfilter);
+            qFilter.and(new QFilter("payeetypetext", "in", new String[]{"bos_org", "bd_supplier", "bd_customer"}));
         }
         //2.外部转让
         if ("external".equals(endorseFlow)) {
-            QFilter qfilter =  new QFilter("payeetypetext", "in", new String[]{"other", "bos_user", "bd_supplier", "bd_customer"});
-            qFilter.and(qfilter);
+            qFilter.and(new QFilter("payeetypetext", "in", new String[]{"other", "bos_user", "bd_supplier", "bd_customer"}));
         }
         //背书人
         String endorserType = (String)filterParam.get("endorsertype");
